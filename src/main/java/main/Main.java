@@ -13,7 +13,6 @@ import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.SplashScreen;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Level;
@@ -84,21 +83,10 @@ public class Main {
       }
     }
     
-    // Changing java.library.path after startup has no effect until ClassLoader's cached sys_paths
-    // is cleared, which forces the next native library load to read the new "dll/" path again.
-    System.setProperty("java.library.path", "dll/");
-    Field fieldSysPath = null;
-	try {
-		fieldSysPath = ClassLoader.class.getDeclaredField( "sys_paths" );
-		fieldSysPath.setAccessible( true );
-		fieldSysPath.set( null, null );
-	} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e1) {
-		e1.printStackTrace();
-	}
-	// Only a failed lookup of sys_paths leaves the field null. That case shows the dialog and
-	// exits with code 15. Failures from setAccessible or set are only printed, and startup
-	// continues.
-	if(fieldSysPath==null) {
+    // java.library.path is read only once, when the JVM starts, so the launcher
+    // (ControlDeAccesos.bat) must pass -Djava.library.path=dll/. Without it the DLLs cannot be loaded:
+    // the dialog is shown and the app exits with code 15.
+	if(!"dll/".equals(System.getProperty("java.library.path"))) {
 		JOptionPane.showMessageDialog(null, "No se han podido cargar las DLL.\nPor favor, ejecute el fichero ControlDeAccesos.bat", "Error", JOptionPane.ERROR_MESSAGE);
 		System.exit(15);
 	}
@@ -172,14 +160,14 @@ public class Main {
     			noIniciarApp=true;
 
 
-    			JOptionPane.showMessageDialog(null, "La versiÃ³n actual no estÃ¡ actualizada.\n Se va a descargar la nueva versiÃ³n.", "Error versiÃ³n no actualizada", JOptionPane.ERROR_MESSAGE);
+    			JOptionPane.showMessageDialog(null, "La versión actual no está actualizada.\n Se va a descargar la nueva versión.", "Error versión no actualizada", JOptionPane.ERROR_MESSAGE);
                 JsonElement url=resultado.get("url");
     			try {
     				URI uri = new URI(url.getAsString());
     				openWebpage(uri);
     			} catch ( URISyntaxException e) {
     				e.printStackTrace();
-    				JOptionPane.showMessageDialog(null, "No se ha podido iniciar la descarga.\n Puede descargarla desde la direcciÃ³n:\n "+url.getAsString(), "Error descargando actualizaciÃ³n", JOptionPane.ERROR_MESSAGE);
+    				JOptionPane.showMessageDialog(null, "No se ha podido iniciar la descarga.\n Puede descargarla desde la dirección:\n "+url.getAsString(), "Error descargando actualización", JOptionPane.ERROR_MESSAGE);
                 }
     			
     			

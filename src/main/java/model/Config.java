@@ -7,9 +7,10 @@ package model;
 public class Config {
 	/**
 	 * Every endpoint is one of these two base addresses plus a fixed path. The *Pre constants all
-	 * use TEST, the others PRODUCCION.
+	 * use TEST, the others PRODUCCION, which the system property plataforma.url can point
+	 * at another address.
 	 */
-	private static final String PRODUCCION = "https://www.plataforma.example";
+	private static final String PRODUCCION = System.getProperty("plataforma.url", "https://www.plataforma.example");
 	private static final String TEST = "https://pre.plataforma.example";
 
 	public static final String url = PRODUCCION + "/gestiona/fichaje/fichar.action";

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import controller.LoginServiceImpl;
+import controller.ScanService;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -208,6 +209,11 @@ public class MainWindowImpl extends JFrame implements MainWindow {
 		crearPanelInfoTrabajador();
 		crearPanelEstado();
 		crearPanelListaTrabajadores();
+		if (ScanService.getInstance().getScanner() == null) {
+			setLectorNoDisponible();
+		}
+		// The new panels are laid out now, so the status text shows before the first scan.
+		revalidate();
 	}
 
     private void initUI(String idDispositivo) {
@@ -855,6 +861,11 @@ public class MainWindowImpl extends JFrame implements MainWindow {
 
 	@Override
 	public void setLectorNoDisponible() {
+		// Before login the status panel doesn't exist yet: cerrarLogin shows the reader as
+		// unavailable once it has built it.
+		if (panelEstado == null) {
+			return;
+		}
 		panelEstado.setBackground(rojo);
 		lblEstado.setForeground(Color.WHITE);
 		lblEstado.setText("Lector no disponible");
