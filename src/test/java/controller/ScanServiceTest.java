@@ -13,7 +13,6 @@ import static prueba.Prueba.texto;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -39,11 +38,7 @@ public class ScanServiceTest {
 
 	@BeforeClass
 	public static void arrancar() throws Exception {
-		Prueba.arrancarPlataforma();
-		System.setProperty("jpos.config.populatorFile", "stubs/jpos.xml");
-		Config.filePath = File.createTempFile("trabajadores", ".txt").getPath();
-		ScanService.launch();
-		mw = Prueba.abrirVentana();
+		mw = Prueba.arrancarConLector();
 		Prueba.login("encargado", "obra2026");
 		esperar(() -> !((JPanel) campo(mw, "panelLogin")).isVisible());
 	}

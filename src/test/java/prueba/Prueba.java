@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -24,6 +25,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
+import controller.ScanService;
+import model.Config;
 import view.MainWindowImpl;
 
 /**
@@ -53,7 +56,8 @@ public final class Prueba {
 		}
 		List<String> orden = new ArrayList<String>(Arrays.asList("python3", "stubs/plataforma.py", "" + puerto));
 		orden.addAll(Arrays.asList(datos));
-		plataforma = new ProcessBuilder(orden).inheritIO().start();
+		plataforma = new ProcessBuilder(orden).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/plataforma.log"))).start();
 		esperar(() -> {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), puerto)) {
 				return true;
@@ -119,12 +123,24 @@ public final class Prueba {
 		pulsar("btnAcceder");
 	}
 
+	/**
+	 * Arranca la plataforma y el escáner simulados, con un fichero local nuevo, y abre la ventana
+	 * como Main.
+	 */
+	public static MainWindowImpl arrancarConLector() throws Exception {
+		arrancarPlataforma();
+		System.setProperty("jpos.config.populatorFile", "stubs/jpos.xml");
+		Config.filePath = File.createTempFile("trabajadores", ".txt").getPath();
+		ScanService.launch();
+		return abrirVentana();
+	}
+
 	/** Abre la ventana como Main, con el lector que haya */
 	public static MainWindowImpl abrirVentana() throws Exception {
 		EventQueue.invokeAndWait(() -> {
 			MainWindowImpl mw = MainWindowImpl.getInstance();
-			controller.ScanService.getInstance().setWindow(mw);
-			mw.cargarVentana(controller.ScanService.getInstance().getSerialNumber());
+			ScanService.getInstance().setWindow(mw);
+			mw.cargarVentana(ScanService.getInstance().getSerialNumber());
 			mw.setVisible(true);
 		});
 		return MainWindowImpl.getInstance();

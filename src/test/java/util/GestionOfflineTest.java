@@ -11,7 +11,6 @@ import static prueba.Prueba.pulsar;
 import static prueba.Prueba.texto;
 
 import java.awt.Component;
-import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -22,7 +21,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import controller.ScanService;
 import model.Config;
 import prueba.Prueba;
 import view.MainWindowImpl;
@@ -34,11 +32,7 @@ public class GestionOfflineTest {
 
 	@BeforeClass
 	public static void arrancar() throws Exception {
-		Prueba.arrancarPlataforma();
-		System.setProperty("jpos.config.populatorFile", "stubs/jpos.xml");
-		Config.filePath = File.createTempFile("trabajadores", ".txt").getPath();
-		ScanService.launch();
-		mw = Prueba.abrirVentana();
+		mw = Prueba.arrancarConLector();
 	}
 
 	@AfterClass
