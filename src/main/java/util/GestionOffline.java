@@ -29,13 +29,19 @@ public class GestionOffline {
 	 */
 	public static synchronized void guardarEnfichero(Trabajador t) {
 		try {
+			String nueva = gson.toJson(t);
+			List<String> guardadas = leerLineas();
+			// La ventana lo vuelve a guardar en cada redimensión: si ya está tal cual, no se reescribe
+			if (guardadas.contains(nueva)) {
+				return;
+			}
 			List<String> lineas = new ArrayList<String>();
-			for (String linea : leerLineas()) {
+			for (String linea : guardadas) {
 				if (!t.getDni().equals(gson.fromJson(linea, Trabajador.class).getDni())) {
 					lineas.add(linea);
 				}
 			}
-			lineas.add(gson.toJson(t));
+			lineas.add(nueva);
 			Files.write(Paths.get(Config.filePath), lineas, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			log.log(Level.WARNING, "No se ha podido guardar el trabajador en local", e);
