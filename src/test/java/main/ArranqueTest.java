@@ -35,6 +35,8 @@ public class ArranqueTest {
 	 * Main.
 	 */
 	public static void main(String[] args) throws Exception {
+		// Prueba se inicializa aquí, antes de que haya ventanas, y no en el hilo de eventos
+		Class.forName(Prueba.class.getName());
 		Set<Window> vistas = new HashSet<Window>();
 		Thread vigia = new Thread(() -> {
 			try {

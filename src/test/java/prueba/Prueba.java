@@ -40,6 +40,12 @@ public final class Prueba {
 	private static int puerto;
 	private static Process plataforma;
 
+	static {
+		// MouseEvent se inicializa antes de abrir ventanas: si no, el hilo de eventos (al pulsar) y
+		// el de X11 (al pasar el ratón por la ventana) pueden bloquearse el uno al otro
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	private Prueba() {
 	}
 
