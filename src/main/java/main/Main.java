@@ -147,9 +147,8 @@ public class Main {
     	if(responseCode.getAsString().equals("200")) {
     		JsonElement versionName=resultado.get("versionName");
     		
-    		// This is a substring match, so startup continues whenever versionName contains the
-    		// local version string.
-    		if(versionName.getAsString().contains(new AppProperties().GetAppVersion())) {
+    		// Startup continues only when versionName is the local version.
+    		if(versionName.getAsString().equals(new AppProperties().GetAppVersion())) {
     			//SIGUE LA APLICACION
     			log.info("COINCIDE VERSION: SEGUIMOS CARGANDO LA APP");
     		}else {

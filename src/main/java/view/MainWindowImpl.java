@@ -886,36 +886,39 @@ public class MainWindowImpl extends JFrame implements MainWindow {
 	
 	@Override
 	public void setTrabajador(Trabajador t) {
-		// All work, including the photo download, runs later on the event thread. The window does
-		// not repaint until the download finishes.
+		// The photo is downloaded here, on the calling thread (the reader's), so a slow photo
+		// server doesn't freeze the window. All other work runs later on the event thread.
+		ImageIcon icon = defaultProfile;
+		if (!Config.modoOffline) {
+			try {
+				URL url = new URL(t.getUrlImagen());
+				URLConnection conn = url.openConnection();
+				// The photo URL is fetched with the login token as a Bearer header. Any
+				// URL or IO failure falls back to the default picture.
+				conn.setRequestProperty("Authorization", "Bearer " + Config.token);
+				
+				try (BufferedInputStream in = new BufferedInputStream(conn.getInputStream())) {
+					ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+					int c;
+					while ((c = in.read()) != -1) {
+					    byteArrayOut.write(c);
+					}
+					Image image = Toolkit.getDefaultToolkit().createImage(byteArrayOut.toByteArray());
+					icon = new ImageIcon(image);
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		ImageIcon fotoTrabajador = icon;
 		EventQueue.invokeLater(() -> {
 			try {				
 				// In offline mode the photo, date and additional info are left as they were. Only
 				// name, ID, contract and status are updated.
 				if (!Config.modoOffline) {
-					try {
-						URL url = new URL(t.getUrlImagen());
-						URLConnection conn = url.openConnection();
-						// The photo URL is fetched with the login token as a Bearer header. Any
-						// URL or IO failure falls back to the default picture.
-						conn.setRequestProperty("Authorization", "Bearer " + Config.token);
-						
-						BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-						ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
-						int c;
-						while ((c = in.read()) != -1) {
-						    byteArrayOut.write(c);
-						}
-						Image image = Toolkit.getDefaultToolkit().createImage(byteArrayOut.toByteArray());
-						ImageIcon icon = new ImageIcon(image);						
-						foto.setIcon(icon);
-					} catch (MalformedURLException e) {
-						e.printStackTrace();
-						foto.setIcon(defaultProfile);
-					} catch (IOException e) {
-						e.printStackTrace();
-						foto.setIcon(defaultProfile);
-					}
+					foto.setIcon(fotoTrabajador);
 					
 					// The label prefix follows the currently selected entry or exit type, not the
 					// worker's own getEntradaSalida.

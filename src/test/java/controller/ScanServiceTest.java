@@ -15,7 +15,10 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -25,6 +28,8 @@ import javax.swing.JTextArea;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.google.gson.Gson;
 
 import model.Config;
 import model.Trabajador;
@@ -116,6 +121,28 @@ public class ScanServiceTest {
 
 		escanear(escaneo("dni.txt"));
 		esperar(() -> "Apto".equals(texto("lblEstado")));
+	}
+
+	@Test
+	public void laVentanaRespondeMientrasBajaLaFoto() throws Exception {
+		Trabajador t = new Gson().fromJson("{'nombre':'Juan','apellidos':'Garcia Lopez','dni':'12345678Z',"
+				+ "'estado':'Apto','foto':'/fotos/12345678Z.png'}", Trabajador.class);
+		t.setFecha_fichaje(new Date());
+		Thread lector = new Thread(() -> mw.setTrabajador(t));
+		// la plataforma parada acepta la conexión de la foto pero no contesta
+		Prueba.senalPlataforma("STOP");
+		try {
+			lector.start();
+			Thread.sleep(500);
+			CountDownLatch atendido = new CountDownLatch(1);
+			EventQueue.invokeLater(atendido::countDown);
+			assertTrue(atendido.await(3, TimeUnit.SECONDS));
+		} finally {
+			Prueba.senalPlataforma("CONT");
+		}
+		lector.join();
+		esperar(() -> "Juan Garcia Lopez".equals(texto("nombre")));
+		assertNotSame(campo(mw, "defaultProfile"), ((JLabel) campo(mw, "foto")).getIcon());
 	}
 
 	@Test

@@ -79,6 +79,11 @@ public final class Prueba {
 		plataforma.waitFor();
 	}
 
+	/** Envía una señal (STOP, CONT) a la plataforma simulada */
+	public static void senalPlataforma(String senal) throws Exception {
+		new ProcessBuilder("kill", "-" + senal, "" + plataforma.pid()).inheritIO().start().waitFor();
+	}
+
 	/**
 	 * Espera hasta 20 s a que se cumpla la condición, comprobada en el hilo de eventos.
 	 */
