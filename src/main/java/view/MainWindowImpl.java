@@ -524,7 +524,7 @@ public class MainWindowImpl extends JFrame implements MainWindow {
         panelInfoTrabajador.add(jScrollPaneInformacionAdicional);
         
         lblInformacionAdicional.setVerticalAlignment(JLabel.TOP);
-        lblInformacionAdicional.setForeground(new Color(180,179,179));
+        lblInformacionAdicional.setForeground(grisOscuro);
         lblInformacionAdicional.setBorder(BorderFactory.createEmptyBorder(0, 2, 10, 2));
         lblInformacionAdicional.setBounds(5,115,314,20);
         
@@ -560,7 +560,7 @@ public class MainWindowImpl extends JFrame implements MainWindow {
     	zonaError.add(lZonaError);
 		panelLogin.add(zonaError);
     	
-    	cajaLogin.setForeground(new Color(180,179,179));
+    	cajaLogin.setForeground(grisOscuro);
     	cajaLogin.setLocation(57,107);
     	// resizeElements later moves this box to the centre of the login panel.
     	cajaLogin.setBounds(0, 0, 300, 295);
