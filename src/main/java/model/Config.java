@@ -24,8 +24,7 @@ public class Config {
 	public static final String urlCheckUpdatePre = TEST + "/gestiona/fichaje/getDesktopAppInfo.action";
 	public static final String urlLoginPre = TEST + "/remote/auth/login.action";
 	
-	private static final String UTF_8 = "UTF-8";
-	public static final String ENCODING = UTF_8;
+	public static final String ENCODING = "UTF-8";
 
 	/**
 	 * These are mutable static values shared by the whole app.
